@@ -107,13 +107,13 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
                     }
                 };
 
-                androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(settings)
-                        .b(settings.getResources().getString(R.string.settings_reset_confirm))
-                        .a(settings.getResources().getString(R.string.yes),
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(settings)
+                        .setMessage(settings.getResources().getString(R.string.settings_reset_confirm))
+                        .setPositiveButton(settings.getResources().getString(R.string.yes),
                                 dialogClickListener);
-                builder.a.l = settings.getResources().getString(R.string.no);
-                builder.a.n = dialogClickListener;
-                builder.b();
+                builder.setNegativeButton(settings.getResources().getString(R.string.no),
+                        dialogClickListener);
+                builder.show();
             }
         });
     }

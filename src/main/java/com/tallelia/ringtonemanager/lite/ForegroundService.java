@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.Ringtone;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -20,7 +21,7 @@ import android.widget.RemoteViews;
  * receiver and by RingtoneHelper.
  */
 public class ForegroundService extends Service {
-    private androidx.core.app.f.c builder = null;
+    private androidx.core.app.NotificationCompat.Builder builder = null;
 
     public ForegroundService() {
         instance = this;
@@ -117,7 +118,9 @@ public class ForegroundService extends Service {
             NOTIFICATION_CHANNEL_ID = createNotificationChannel2();
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_custom);
 
-        contentView.setTextViewText(R.id.tvCurrent, RingtoneHelper.getCurrentRingtone(getApplicationContext()).getTitle(getApplicationContext()));
+        Ringtone ringtone = RingtoneHelper.getCurrentRingtone(getApplicationContext());
+        String title = ringtone != null ? ringtone.getTitle(getApplicationContext()) : getString(R.string.main_unavailable);
+        contentView.setTextViewText(R.id.tvCurrent, title);
 
         contentView.setOnClickPendingIntent(R.id.ibPrevious,
                 createPendingIntent("prevOnClickTag"));
@@ -129,15 +132,15 @@ public class ForegroundService extends Service {
         // The builder is created once and reused, so later calls only refresh the title and the
         // custom view.
         if(builder == null) {
-            builder = new androidx.core.app.f.c(this, NOTIFICATION_CHANNEL_ID)
-                    .a()
-                    .a("Current Ringtone:");
-            builder.C = getResources().getColor(R.color.colorAccent);
+            builder = new androidx.core.app.NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentTitle("Current Ringtone:");
+            builder.setColor(getResources().getColor(R.color.colorAccent));
         }
 
-        builder.b(RingtoneHelper.getCurrentRingtone(getApplicationContext()).getTitle(getApplicationContext()))
-                .G = contentView;
-        Notification notification = builder.c();
+        builder.setContentText(title)
+                .setCustomContentView(contentView);
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // Every call uses id 1, so refreshes from playNext and playPrevious replace the

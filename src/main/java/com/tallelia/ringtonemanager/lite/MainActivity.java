@@ -25,7 +25,7 @@ import com.google.android.material.navigation.NavigationView;
  * Home screen showing whether shuffling is on, the mode, and the current and next ringtone. A
  * navigation drawer leads to the other screens.
  */
-public class MainActivity extends AppCompatActivity implements NavigationView.a{
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener{
 
     com.tallelia.ringtonemanager.lite.RingtoneDeleter settings;
 
@@ -123,12 +123,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a{
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.a();
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 
         drawerLayout = (DrawerLayout)findViewById(R.id.dlMain);
-        drawerLayout.a();
+        drawerLayout.openDrawer(Gravity.START);
 
         navigationView = (NavigationView)findViewById(R.id.nvSide);
 
@@ -138,11 +138,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a{
 
     @Override
     public void onBackPressed() {
-        View drawerView = drawerLayout.a(Gravity.START);
-        boolean drawerOpen = drawerView != null ? DrawerLayout.f(drawerView) : false;
+        boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
 
         if (drawerOpen) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             return;
         }
     }
@@ -158,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a{
      * market: scheme and shows a toast when no app handles it.
      */
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onNavigationItemSelected(MenuItem item) {
 
         Uri apkURI;
         Intent rateIntent;
@@ -191,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a{
             return true;
         }
 
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         return true;
     }

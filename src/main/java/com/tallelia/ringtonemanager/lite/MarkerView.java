@@ -7,13 +7,13 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.p;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Focusable view that reports touch drags, D-pad steps, key releases and focus to a
  * MarkerListener.
  */
-public class MarkerView extends p {
+public class MarkerView extends AppCompatImageView {
     private MarkerListener listener;
     private int pressCount;
 

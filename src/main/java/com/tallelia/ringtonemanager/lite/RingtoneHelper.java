@@ -106,7 +106,7 @@ public class RingtoneHelper extends RingtoneEventReceiver {
         int newIdx = settings.getIndex() - 1;
         ContentValues ringtone = list.getRingtoneAt(newIdx);
         if (ringtone.getAsString("URI") == null) {
-            newIdx = (int) list.getRingtoneCount();
+            newIdx = (int) list.getRingtoneCount() - 1;
             ringtone = list.getRingtoneAt(newIdx);
             if (ringtone == null) {
                 return;
@@ -183,6 +183,7 @@ public class RingtoneHelper extends RingtoneEventReceiver {
         switch (settings.getMode()) {
             case 0:
                 playRandom(context);
+                break;
             case 1:
                 playNext(context);
         }
@@ -199,6 +200,7 @@ public class RingtoneHelper extends RingtoneEventReceiver {
         switch (settings.getMode()) {
             case 0:
                 playRandom(context);
+                break;
             case 1:
                 playNext(context);
         }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class RingtonesPlayLists extends AppCompatActivity {
 	AdView bannerAd;
 
 	Boolean showInterstitial = true;
-	private com.google.android.gms.ads.h interstitialAd;
+	private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
 	/**
 	 * Replaces the cursor field with a new cursor over all rows. setupList must run afterwards for
@@ -62,7 +62,7 @@ public class RingtonesPlayLists extends AppCompatActivity {
 
 				final RingtonesPlayLists lists = RingtonesPlayLists.this;
 
-				androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(lists);
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(lists);
 				LayoutInflater inflater = lists.getLayoutInflater();
 				final RingtoneDatabase Database = new RingtoneDatabase(lists);
 
@@ -71,16 +71,16 @@ public class RingtonesPlayLists extends AppCompatActivity {
 				final String path = values.getAsString("URI");
 
 				View layout = inflater.inflate(R.layout.custom_ringtoneslist_dialog, null);
-				builder.a(layout);
+				builder.setView(layout);
 				final TextView nameText = (TextView) layout.findViewById(R.id.tvName);
 				final TextView pathText = (TextView) layout.findViewById(R.id.tvPath);
 				final Button setButton = layout.findViewById(R.id.bSet);
 				final Button removeButton = layout.findViewById(R.id.bRemove);
-				builder.a("Ringtone informations:");
-				builder.a(layout);
-				builder.a(true);
+				builder.setTitle("Ringtone informations:");
+				builder.setView(layout);
+				builder.setCancelable(true);
 
-				final androidx.appcompat.app.b dialog = builder.a();
+				final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
 				setButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -107,8 +107,8 @@ public class RingtonesPlayLists extends AppCompatActivity {
 
 				dialog.show();
 
-				dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-				dialog.a(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
 
 				nameText.setText(name);
 				pathText.setText(path);
@@ -126,27 +126,27 @@ public class RingtonesPlayLists extends AppCompatActivity {
 			return;
 		}
 		else {
-			interstitialAd = new com.google.android.gms.ads.h(this);
-			interstitialAd.a(getResources().getString(R.string.admob_interstitial_songs));
+			interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+			interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_songs));
 
-			d_2 interstitialad = new d_2.a()
-					.a("38CAC73D74EE1AC90A852495E0160D72")
-					.a();
-			interstitialAd.a(interstitialad);
+			AdRequest interstitialad = new AdRequest.Builder()
+					.addTestDevice("38CAC73D74EE1AC90A852495E0160D72")
+					.build();
+			interstitialAd.loadAd(interstitialad);
 
-			interstitialAd.a(new b_2() {
+			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void a() {
-					interstitialAd.a.b();
+				public void onAdLoaded() {
+					interstitialAd.show();
 					showInterstitial = false;
 				}
 
 				@Override
-				public void a(int num) {
+				public void onAdFailedToLoad(int num) {
 				}
 
 				@Override
-				public void c() {
+				public void onAdClosed() {
 				}
 			});
 		}
@@ -159,10 +159,10 @@ public class RingtonesPlayLists extends AppCompatActivity {
 		setContentView(R.layout.activity_ringtones_play_lists);
 
 		bannerAd = (AdView) findViewById(R.id.bannerPlaylist);
-		d_2 bannerad = new d_2.a()
-				.a("38CAC73D74EE1AC90A852495E0160D72")
-				.a();
-		bannerAd.a(bannerad);
+		AdRequest bannerad = new AdRequest.Builder()
+				.addTestDevice("38CAC73D74EE1AC90A852495E0160D72")
+				.build();
+		bannerAd.loadAd(bannerad);
 
 		loadCursor();
 		// Test the ringtones

@@ -27,8 +27,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class SongsList extends AppCompatActivity {
 
 	int selection = 0;
 	Boolean showInterstitial = true;
-	private com.google.android.gms.ads.h interstitialAd;
+	private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     /**
      * An id of 0 adds the song to the ringtone list, and any other id sets it as the ringtone
@@ -122,7 +122,7 @@ public class SongsList extends AppCompatActivity {
             public void onClick(View view) {
                 // newPath starts as the original path. With copy checked, "/x/Music/song.mp3"
                 // becomes "<external storage>/RingtonesManager/song.mp3". If the copy throws,
-                // newPath still points at the destination.
+                // newPath goes back to the original path.
                 String newPath = path;
                 if(copyFileCheckBox.isChecked()) {
                 	File copyFile = new File(path);
@@ -133,6 +133,7 @@ public class SongsList extends AppCompatActivity {
 						FileCopier.copy(copyFile, pasteFile);
 					} catch (IOException e) {
 						e.printStackTrace();
+						newPath = path;
 					}
                 }
 
@@ -295,26 +296,26 @@ public class SongsList extends AppCompatActivity {
 			return;
 		}
 		else {
-			interstitialAd = new com.google.android.gms.ads.h(this);
-			interstitialAd.a(getResources().getString(R.string.admob_interstitial_songs));
+			interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+			interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_songs));
 
-			d_2 interstitialad = new d_2.a()
-					.a("38CAC73D74EE1AC90A852495E0160D72")
-					.a();
-			interstitialAd.a(interstitialad);
+			AdRequest interstitialad = new AdRequest.Builder()
+					.addTestDevice("38CAC73D74EE1AC90A852495E0160D72")
+					.build();
+			interstitialAd.loadAd(interstitialad);
 
-			interstitialAd.a(new b_2() {
+			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void a() {
-					interstitialAd.a.b();
+				public void onAdLoaded() {
+					interstitialAd.show();
 					showInterstitial = false;
 				}
 
 				@Override
-				public void a(int num) {}
+				public void onAdFailedToLoad(int num) {}
 
 				@Override
-				public void c() {}
+				public void onAdClosed() {}
 			});
 		}
 	}
@@ -336,10 +337,10 @@ public class SongsList extends AppCompatActivity {
 		setContentView(R.layout.activity_songs_list);
 
 		bannerAd = (AdView) findViewById(R.id.bannerSongs);
-		d_2 banner = new d_2.a()
-				.a("38CAC73D74EE1AC90A852495E0160D72")
-				.a();
-		bannerAd.a(banner);
+		AdRequest banner = new AdRequest.Builder()
+				.addTestDevice("38CAC73D74EE1AC90A852495E0160D72")
+				.build();
+		bannerAd.loadAd(banner);
 
 		songList = (ListView) findViewById(R.id.lvSongs);
 		searchField = (EditText) findViewById(R.id.etSearch);

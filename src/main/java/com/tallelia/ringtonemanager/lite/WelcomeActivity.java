@@ -17,18 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.internal.ads.dgy;
-import com.google.android.gms.internal.ads.dhc;
-import com.google.android.gms.internal.ads.dhh;
-import com.google.android.gms.internal.ads.dio;
-import com.google.android.gms.internal.ads.djm;
-import com.google.android.gms.internal.ads.djp;
-import com.google.android.gms.internal.ads.dkd;
-import com.google.android.gms.internal.ads.dkp;
-import com.google.android.gms.internal.ads.dla;
-import com.google.android.gms.internal.ads.hs;
-import com.google.android.gms.internal.ads.ic;
-import com.google.android.gms.internal.ads.ux;
+import com.google.android.gms.ads.MobileAds;
 
 public class WelcomeActivity extends AppCompatActivity {
 
@@ -78,53 +67,7 @@ public static Boolean checkPermissions(Context context)
         final String adUnitId = getResources().getString(R.string.admob_app_id);
 
         // Mobile Ads SDK initialization, only done once per process.
-        final djm settingManager = djm.a();
-        // The lock on djm.a stops two concurrent onCreate calls from both running the setup. A
-        // non-null settingManager.b marks the setup as done for the process.
-        synchronized (djm.a) {
-            if (settingManager.b == null) {
-                try {
-                    hs.a().a(this, adUnitId);
-                    dgy clientFactory = dhh.b();
-                    settingManager.b = (dio) new dhc(clientFactory, this).a(this, false);
-                    settingManager.b.a(new ic());
-                    settingManager.b.a();
-                    settingManager.b.a(adUnitId, com.google.android.gms.a.b.a((Runnable) () -> settingManager.a(this)));
-                    // The value -1 in both fields means no request configuration was set. The
-                    // parcel is sent only when at least one field differs from -1.
-                    if (settingManager.c.a != -1 || settingManager.c.b != -1) {
-                        com.google.android.gms.ads.j configuration = settingManager.c;
-                        try {
-                            settingManager.b.a(new dkd(configuration));
-                        } catch (RemoteException e) {
-                            ux.c("Unable to set request configuration parcel.", e);
-                        }
-                    }
-                    dla.a(this);
-                    dkp<Boolean> primaryFlag = dla.cT;
-                    int i;
-                    // i ends up 1 only when flag cT is false and flag cU is true. For cT=false and
-                    // cU=true, i=1; for any other combination, i=0.
-                    if (!dhh.e().a(primaryFlag).booleanValue()) {
-                        dkp<Boolean> fallbackFlag = dla.cU;
-                        if (dhh.e().a(fallbackFlag).booleanValue()) {
-                            i = 1;
-                        } else {
-                            i = 0;
-                        }
-                    } else {
-                        i = 0;
-                    }
-                    // djp is installed only when i is 0 and settingManager.b() returns false.
-                    if (i == 0 && !settingManager.b()) {
-                        ux.c("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        settingManager.d = new djp(settingManager);
-                    }
-                } catch (RemoteException e) {
-                    ux.d("MobileAdsSettingManager initialization failed", e);
-                }
-            }
-        }
+        MobileAds.initialize(this, adUnitId);
 
         if (WelcomeActivity.checkPermissions(this)) {
             // The welcome screen is skipped only when every permission is held and "neverShow" was
