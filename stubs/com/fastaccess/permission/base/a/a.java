@@ -66,6 +66,10 @@ public abstract class a extends AppCompatActivity implements View.OnClickListene
         for (View view : new View[]{image, title, message, allow, skip}) {
             root.addView(view);
         }
+        title.setId(android.R.id.title);
+        message.setId(android.R.id.message);
+        allow.setId(android.R.id.button1);
+        skip.setId(android.R.id.button2);
         title.setTextColor(Color.WHITE);
         message.setTextColor(Color.WHITE);
         allow.setOnClickListener(this);

@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStart {
     @Test
     public void start() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TestSupport.app();
         Robolectric.buildActivity(SplashScreen.class).setup();
 
         Intent service = shadowOf(app).getNextStartedService();
@@ -33,12 +30,8 @@ public class AppStart {
                 + " " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 
         // The splash delay runs on its own threads, which hand back to the main looper.
-        Intent welcome = null;
-        for (int waited = 0; welcome == null && waited < 10000; waited += 100) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            welcome = shadowOf(app).getNextStartedActivity();
-        }
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent welcome = shadowOf(app).getNextStartedActivity();
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
         System.out.println("Welcome status: " + ((TextView) activity.findViewById(R.id.tPermStatus)).getText());
         System.out.println("Welcome message: " + ((TextView) activity.findViewById(R.id.tWelcomeMsg)).getText());
