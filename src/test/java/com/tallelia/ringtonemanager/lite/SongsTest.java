@@ -17,8 +17,10 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -182,11 +184,15 @@ public class SongsTest {
         return mp3.array();
     }
 
+    private static CutRingtoneActivity cutter(Intent edit) {
+        return Robolectric.buildActivity(CutRingtoneActivity.class, edit).setup().get();
+    }
+
     /** Cuts the song from its menu, with the start marker dragged a quarter along and the end a quarter back. */
-    private static Activity cut(SongsList songs, String name) {
+    private static CutRingtoneActivity cut(SongsList songs, String name) {
         menu(songs, name, R.id.bCutRingtone);
         Intent edit = shadowOf(songs).getNextStartedActivityForResult().intent;
-        CutRingtoneActivity cutter = Robolectric.buildActivity(CutRingtoneActivity.class, edit).setup().get();
+        CutRingtoneActivity cutter = cutter(edit);
         float quarter = (cutter.track.getWidth() - cutter.startMarker.getWidth()) / 4f;
         drag(cutter.startMarker, quarter);
         drag(cutter.endMarker, -quarter);
@@ -208,7 +214,7 @@ public class SongsTest {
         song("beep.mp3", mp3(20));
         SongsList songs = openSongs();
 
-        CutRingtoneActivity wavCutter = (CutRingtoneActivity) cut(songs, "tone");
+        CutRingtoneActivity wavCutter = cut(songs, "tone");
         assertEquals("0:00.5", wavCutter.startText.getText().toString());
         assertEquals("0:01.5", wavCutter.endText.getText().toString());
         ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "RingtonesManager/tone_cut.wav").toPath()))
@@ -240,10 +246,24 @@ public class SongsTest {
     }
 
     @Test
+    public void markersStepByKeysAndTheStartNeverPassesTheEnd() throws Exception {
+        File song = song("tone.wav", wav(16000));
+        CutRingtoneActivity cutter = cutter(new Intent(Intent.ACTION_EDIT, Uri.parse(song.getPath())));
+        float span = cutter.track.getWidth() - cutter.startMarker.getWidth();
+        cutter.startMarker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(1 / span, cutter.start, 1e-6);
+        assertEquals(1f, cutter.startMarker.getTranslationX(), 1e-3);
+
+        drag(cutter.startMarker, 2 * span);
+        cutter.startMarker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals("0:02.0", cutter.startText.getText().toString());
+        assertEquals("0:02.0", cutter.endText.getText().toString());
+    }
+
+    @Test
     public void cutRefusesWhatItCannotCut() throws Exception {
         File song = song("a.ogg", new byte[]{1});
-        CutRingtoneActivity cutter = Robolectric.buildActivity(CutRingtoneActivity.class,
-                new Intent(Intent.ACTION_EDIT).setData(android.net.Uri.parse(song.getPath()))).setup().get();
+        CutRingtoneActivity cutter = cutter(new Intent(Intent.ACTION_EDIT, Uri.parse(song.getPath())));
         assertTrue(cutter.isFinishing());
         assertEquals("This song cannot be cut.", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new byte[]{1}, Files.readAllBytes(song.toPath()));
