@@ -56,11 +56,11 @@ public class CutRingtoneActivity extends AppCompatActivity implements MarkerView
         setContentView(R.layout.activity_cut_ringtone);
 
         File song = new File(getIntent().getData().toString());
-        songName = song.getName().substring(0, song.getName().lastIndexOf('.'));
         wav = song.getName().endsWith(".wav");
         try {
             if (!wav && !song.getName().endsWith(".mp3"))
                 throw new IOException("Only .wav and .mp3 can be cut");
+            songName = song.getName().substring(0, song.getName().length() - 4);
             data = new byte[(int) song.length()];
             try (DataInputStream in = new DataInputStream(new FileInputStream(song))) {
                 in.readFully(data);
