@@ -28,7 +28,7 @@ public class BackgroundService extends Service {
 
         tickRunnable = new Runnable() {
             public void run() {
-                // Reposts itself every 10 000 ms, and nothing in this class removes it.
+                // Reposts itself every 10 000 ms until onDestroy removes it.
                 handler.postDelayed(tickRunnable, 10000);
             }
         };
@@ -37,6 +37,7 @@ public class BackgroundService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(tickRunnable);
     }
 
     @Override

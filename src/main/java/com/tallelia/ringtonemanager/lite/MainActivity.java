@@ -144,6 +144,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             drawerLayout.closeDrawers();
             return;
         }
+        super.onBackPressed();
     }
 
     @Override

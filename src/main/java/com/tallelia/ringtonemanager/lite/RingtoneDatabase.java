@@ -13,9 +13,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 public final class RingtoneDatabase
 {
     SQLiteOpenHelper dbHelper;
+    Context context;
 
     public RingtoneDatabase(Context context)
     {
+        this.context = context;
         dbHelper = new DatabaseHelper(context);
     }
 
@@ -138,7 +140,8 @@ public final class RingtoneDatabase
 
     final public Cursor getAllRingtones()
     {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        // A handle of its own, so the other methods closing theirs leave the cursor usable.
+        SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
         if (db == null) {
             return null;
         }

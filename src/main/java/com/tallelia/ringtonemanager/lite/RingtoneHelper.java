@@ -48,8 +48,9 @@ public class RingtoneHelper extends RingtoneEventReceiver {
         // unchanged.
         settings.setIndex(newIdx);
 
-        // Refreshes the notification with the new ringtone's title.
-        ForegroundService.instance.startForegroundService2();
+        // Refreshes the notification with the new ringtone's title, while a service instance exists.
+        if (ForegroundService.instance != null)
+            ForegroundService.instance.startForegroundService2();
     }
 
     /**

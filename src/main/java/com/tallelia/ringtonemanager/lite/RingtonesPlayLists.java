@@ -34,10 +34,11 @@ public class RingtonesPlayLists extends AppCompatActivity {
 	private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
 	/**
-	 * Replaces the cursor field with a new cursor over all rows. setupList must run afterwards for
-	 * the list to show it.
+	 * Closes the cursor field and replaces it with a new cursor over all rows. setupList must run
+	 * afterwards for the list to show it.
 	 */
 	public final void loadCursor() {
+		if (cursor != null) cursor.close();
 		RingtoneDatabase Database = new RingtoneDatabase(this);
 		cursor = Database.getAllRingtones();
 	}
@@ -185,5 +186,11 @@ public class RingtonesPlayLists extends AppCompatActivity {
 			if(deleted) loadCursor();
 		}
 		setupList();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cursor != null) cursor.close();
 	}
 }

@@ -106,6 +106,11 @@ public class HomeTest {
         shadowOf(app()).checkActivities(true); // no store on this phone
         ((NavigationView) home.findViewById(R.id.nvSide)).getMenu().performIdentifierAction(R.id.itemRate, 0);
         assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+
+        drawer.closeDrawers();
+        settle(drawer);
+        home.onBackPressed();
+        assertTrue(home.isFinishing()); // back with the drawer closed leaves the home screen
     }
 
     @Test

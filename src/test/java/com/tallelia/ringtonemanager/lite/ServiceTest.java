@@ -113,6 +113,10 @@ public class ServiceTest {
         call(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals("Ringtone:B", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new RingtoneDeleter(app()).getIndex());
+
+        ForegroundService.instance = null; // a new process, with the notification stopped
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals("Ringtone:C", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

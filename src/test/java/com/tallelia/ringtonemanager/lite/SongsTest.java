@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -290,5 +291,10 @@ public class SongsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bRemove).performClick();
         assertEquals(1, list.getCount());
         assertEquals("B", new RingtoneDatabase(app()).getRingtoneAt(0).getAsString("NAME"));
+
+        RingtoneDatabase database = new RingtoneDatabase(app());
+        Cursor kept = database.getAllRingtones();
+        database.deleteRingtone(99);
+        assertEquals(1, kept.getCount()); // a kept cursor outlives the other calls
     }
 }
