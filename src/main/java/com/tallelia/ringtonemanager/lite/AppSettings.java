@@ -21,11 +21,11 @@ import com.google.android.gms.ads.AdView;
 
 /**
  * Settings screen for toggling shuffling, choosing the shuffle mode and clearing the stored
- * ringtone list. Every choice is written straight into the preferences held by RingtoneDeleter.
+ * ringtone list. Every choice is written straight into the preferences held by AppPreferences.
  */
 public class AppSettings extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
-    RingtoneDeleter settings;
+    AppPreferences settings;
     SwitchCompat enableSwitch;
     Spinner modeSpinner;
     Button resetButton;
@@ -43,7 +43,7 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_settings);
 
-        this.settings = new RingtoneDeleter(this);
+        this.settings = new AppPreferences(this);
         this.enableSwitch = (SwitchCompat) findViewById(R.id.enableSwitch);
         this.modeSpinner = (Spinner) findViewById(R.id.modeSpinner);
         this.resetButton = (Button) findViewById(R.id.bReset);

@@ -27,7 +27,7 @@ import com.google.android.material.navigation.NavigationView;
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener{
 
-    com.tallelia.ringtonemanager.lite.RingtoneDeleter settings;
+    AppPreferences settings;
 
     static boolean firstRun = true;
 
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         nextRingtoneText = (TextView) findViewById(R.id.tvNextRingtone);
         bannerAd = (AdView) findViewById(R.id.bannerMain);
 
-        settings = new RingtoneDeleter(this);
+        settings = new AppPreferences(this);
 
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("380BF86B05F721791862DA3FEEAEC421").build();
         this.bannerAd.loadAd(adRequest);

@@ -30,7 +30,7 @@ public class RingtoneHelper extends RingtoneEventReceiver {
             return;
         }
 
-        RingtoneDeleter settings = new RingtoneDeleter(context);
+        AppPreferences settings = new AppPreferences(context);
 
         // A row without a URI marks the end of the list, and the index then wraps to 0.
         int newIdx = settings.getIndex() + 1;
@@ -102,7 +102,7 @@ public class RingtoneHelper extends RingtoneEventReceiver {
             return;
         }
 
-        RingtoneDeleter settings = new RingtoneDeleter(context);
+        AppPreferences settings = new AppPreferences(context);
 
         int newIdx = settings.getIndex() - 1;
         ContentValues ringtone = list.getRingtoneAt(newIdx);
@@ -143,7 +143,7 @@ public class RingtoneHelper extends RingtoneEventReceiver {
             return nextSong;
         }
 
-        RingtoneDeleter settings = new RingtoneDeleter(context);
+        AppPreferences settings = new AppPreferences(context);
 
         int newIdx = settings.getIndex() + 1;
         nextSong = list.getRingtoneAt(newIdx);
@@ -177,7 +177,7 @@ public class RingtoneHelper extends RingtoneEventReceiver {
 
         super.onCallStarted(context, number, start);
 
-        RingtoneDeleter settings = new RingtoneDeleter(context);
+        AppPreferences settings = new AppPreferences(context);
         if (!settings.isEnabled())
             return;
 
@@ -194,7 +194,7 @@ public class RingtoneHelper extends RingtoneEventReceiver {
     protected final void onCallEnded(Context context, String number, Date start, Date end) {
         super.onCallEnded(context, number, start, end);
 
-        RingtoneDeleter settings = new RingtoneDeleter(context);
+        AppPreferences settings = new AppPreferences(context);
         if (!settings.isEnabled())
             return;
 

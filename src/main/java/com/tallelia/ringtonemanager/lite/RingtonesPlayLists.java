@@ -87,8 +87,8 @@ public class RingtonesPlayLists extends AppCompatActivity {
 					@Override
 					public void onClick(View view) {
 						RingtoneHelper.setAsRingtone(lists.getApplicationContext(), name, path);
-						RingtoneDeleter deleter = new RingtoneDeleter(lists);
-						deleter.update(position);
+						AppPreferences settings = new AppPreferences(lists);
+						settings.update(position);
 						showInterstitialAd();
 						dialog.cancel();
 					}

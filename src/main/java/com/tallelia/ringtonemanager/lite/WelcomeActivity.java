@@ -63,7 +63,7 @@ public static Boolean checkPermissions(Context context)
         {
         super.onCreate(savedInstanceState);
 
-        RingtoneDeleter deleter = new RingtoneDeleter(this);
+        AppPreferences settings = new AppPreferences(this);
         final String adUnitId = getResources().getString(R.string.admob_app_id);
 
         // Mobile Ads SDK initialization, only done once per process.
@@ -72,7 +72,7 @@ public static Boolean checkPermissions(Context context)
         if (WelcomeActivity.checkPermissions(this)) {
             // The welcome screen is skipped only when every permission is held and "neverShow" was
             // saved earlier.
-            if (deleter.preferences.getBoolean("neverShow", false)) {
+            if (settings.preferences.getBoolean("neverShow", false)) {
 
                 Intent activity = new Intent(WelcomeActivity.this, MainActivity.class);
                 startActivity(activity);
@@ -109,7 +109,7 @@ public static Boolean checkPermissions(Context context)
                 // The flag is stored only if permissions are still held at click time. Until
                 // access is granted, the welcome screen keeps appearing.
                 if(neverShow.isChecked() && checkPermissions(WelcomeActivity.this)) {
-                    SharedPreferences.Editor preferencesEditor = deleter.preferences.edit();
+                    SharedPreferences.Editor preferencesEditor = settings.preferences.edit();
                     preferencesEditor.putBoolean("neverShow", true);
                     preferencesEditor.apply();
                 }

@@ -48,7 +48,7 @@ public class HomeTest {
         playable();
         ringtones("A", "B");
         RingtoneHelper.setAsRingtone(app(), "A", TestSupport.song("A.mp3", new byte[1]).getPath());
-        RingtoneDeleter settings = new RingtoneDeleter(app());
+        AppPreferences settings = new AppPreferences(app());
         settings.setIndex(0);
         settings.preferences.edit().putBoolean("shuffleEnabled", true).putInt("shuffleMode", 1).apply();
 
@@ -120,8 +120,8 @@ public class HomeTest {
         ((SwitchCompat) screen.findViewById(R.id.enableSwitch)).setChecked(true);
         ((Spinner) screen.findViewById(R.id.modeSpinner)).setSelection(1);
         idle();
-        assertTrue(new RingtoneDeleter(app()).isEnabled());
-        assertEquals(1, new RingtoneDeleter(app()).getMode());
+        assertTrue(new AppPreferences(app()).isEnabled());
+        assertEquals(1, new AppPreferences(app()).getMode());
 
         AppSettings again = Robolectric.buildActivity(AppSettings.class).setup().get();
         assertTrue(((SwitchCompat) again.findViewById(R.id.enableSwitch)).isChecked());

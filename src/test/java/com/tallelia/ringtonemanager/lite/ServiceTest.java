@@ -96,7 +96,7 @@ public class ServiceTest {
     }
 
     private static void shuffle(boolean enabled, int mode) {
-        new RingtoneDeleter(app()).preferences.edit().putBoolean("shuffleEnabled", enabled).putInt("shuffleMode", mode).apply();
+        new AppPreferences(app()).preferences.edit().putBoolean("shuffleEnabled", enabled).putInt("shuffleMode", mode).apply();
     }
 
     @Test
@@ -112,7 +112,7 @@ public class ServiceTest {
         assertEquals(1, ShadowToast.shownToastCount());
         call(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals("Ringtone:B", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new RingtoneDeleter(app()).getIndex());
+        assertEquals(1, new AppPreferences(app()).getIndex());
 
         ForegroundService.instance = null; // a new process, with the notification stopped
         call(TelephonyManager.EXTRA_STATE_RINGING);
@@ -129,7 +129,7 @@ public class ServiceTest {
         call(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(Arrays.asList("Ringtone:A", "Ringtone:B", "Ringtone:C").contains(ShadowToast.getTextOfLatestToast()));
-        assertEquals(-1, new RingtoneDeleter(app()).getIndex()); // the order is left where it was
+        assertEquals(-1, new AppPreferences(app()).getIndex()); // the order is left where it was
     }
 
     @Test
@@ -140,6 +140,6 @@ public class ServiceTest {
         call(TelephonyManager.EXTRA_STATE_RINGING);
         call(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(0, ShadowToast.shownToastCount());
-        assertEquals(-1, new RingtoneDeleter(app()).getIndex());
+        assertEquals(-1, new AppPreferences(app()).getIndex());
     }
 }

@@ -285,7 +285,7 @@ public class SongsTest {
         assertEquals("B", ((TextView) dialog.findViewById(R.id.tvName)).getText().toString());
         dialog.findViewById(R.id.bSet).performClick();
         assertEquals("Ringtone:B", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new RingtoneDeleter(app()).getIndex());
+        assertEquals(1, new AppPreferences(app()).getIndex());
 
         list.performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.bRemove).performClick();

@@ -7,10 +7,10 @@ import android.content.SharedPreferences;
  * The app's settings: whether shuffling is on, its mode (0 random, 1 in order) and the list
  * position of the current ringtone. The screens read and write preferences directly.
  */
-public class RingtoneDeleter {
+public class AppPreferences {
     SharedPreferences preferences;
 
-    public RingtoneDeleter(Context context) {
+    public AppPreferences(Context context) {
         preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
