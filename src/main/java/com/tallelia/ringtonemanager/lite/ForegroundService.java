@@ -44,11 +44,11 @@ public class ForegroundService extends Service {
     public static class PushButtonReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
+            String action = intent.getAction();
             // Broadcasts without an action are ignored.
-            if(s == null)
+            if(action == null)
                 return;
-            switch (s){
+            switch (action){
                 case "prevOnClickTag":
                     RingtoneHelper.playPrevious(context);
                     break;
@@ -89,7 +89,7 @@ public class ForegroundService extends Service {
             // Only these two actions are handled. Any other action leaves the service as it is.
             switch (intent.getAction()) {
                 case "ACTION_START_FOREGROUND_SERVICE":
-                    startForegroundService2();
+                    showNotification();
                     break;
                 case "ACTION_STOP_FOREGROUND_SERVICE":
                     stopService();
@@ -99,7 +99,7 @@ public class ForegroundService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private String createNotificationChannel2(){
+    private String createNotificationChannel(){
         String NOTIFICATION_CHANNEL_ID = "my_service";
         String channelName = "Ringtone Changer Service";
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -110,12 +110,12 @@ public class ForegroundService extends Service {
         return NOTIFICATION_CHANNEL_ID;
     }
 
-    protected final void startForegroundService2(){
+    protected final void showNotification(){
         Log.i("RML", "startForegroundService()");
         String NOTIFICATION_CHANNEL_ID = "";
         // Notification channels exist only from API 26. Below that the channel id stays empty.
-        if (Build.VERSION.SDK_INT >= 26)
-            NOTIFICATION_CHANNEL_ID = createNotificationChannel2();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            NOTIFICATION_CHANNEL_ID = createNotificationChannel();
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_custom);
 
         Ringtone ringtone = RingtoneHelper.getCurrentRingtone(getApplicationContext());

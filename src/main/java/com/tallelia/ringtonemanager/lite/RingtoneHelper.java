@@ -50,19 +50,19 @@ public class RingtoneHelper extends RingtoneEventReceiver {
 
         // Refreshes the notification with the new ringtone's title, while a service instance exists.
         if (ForegroundService.instance != null)
-            ForegroundService.instance.startForegroundService2();
+            ForegroundService.instance.showNotification();
     }
 
     /**
      * Registers the file in MediaStore as a ringtone and makes it the default phone ringtone.
      */
     public static void setAsRingtone(Context context, String name, String originalPath){
-        File k = new File(originalPath);
+        File file = new File(originalPath);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.DURATION, 230);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -70,14 +70,14 @@ public class RingtoneHelper extends RingtoneEventReceiver {
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
         // remove any existing entry for this file before inserting it again
         context.getContentResolver()
                 .delete(
                         uri,
                         MediaStore.MediaColumns.DATA + "=?",
-                        new String[]{k.getAbsolutePath()});
+                        new String[]{file.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(uri, values);
         try {
             // Setting the default needs the WRITE_SETTINGS grant. On failure the error is printed
@@ -116,7 +116,7 @@ public class RingtoneHelper extends RingtoneEventReceiver {
 
         setAsRingtone(context, ringtone.getAsString("NAME"), ringtone.getAsString("URI"));
         settings.setIndex(newIdx);
-        ForegroundService.instance.startForegroundService2();
+        ForegroundService.instance.showNotification();
     }
 
     /**
