@@ -1,6 +1,5 @@
 package com.tallelia.ringtonemanager.lite;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -77,17 +76,13 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
             @Override
             public void onClick(View v) {
 
-                // This name shadows the settings field. Here it is the activity, used as the
-                // Context for the database and the dialog.
-                final Context settings = AppSettings.this;
-
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which){
                             case DialogInterface.BUTTON_POSITIVE:
 
-                                RingtoneDatabase dbManager = new RingtoneDatabase(settings);
+                                RingtoneDatabase dbManager = new RingtoneDatabase(AppSettings.this);
                                 SQLiteDatabase db;
                                 db = dbManager.dbHelper.getReadableDatabase();
 
@@ -97,7 +92,7 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
                                     db.execSQL("delete from RINGTONES_LITE");
                                     db.close();
                                 }
-                                Toast.makeText(settings, "Performed reset successfully.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AppSettings.this, "Performed reset successfully.", Toast.LENGTH_SHORT).show();
                             // The positive case falls through to here, and this case adds nothing
                             // more.
                             case DialogInterface.BUTTON_NEGATIVE:
@@ -107,11 +102,11 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
                     }
                 };
 
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(settings)
-                        .setMessage(settings.getResources().getString(R.string.settings_reset_confirm))
-                        .setPositiveButton(settings.getResources().getString(R.string.yes),
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(AppSettings.this)
+                        .setMessage(getResources().getString(R.string.settings_reset_confirm))
+                        .setPositiveButton(getResources().getString(R.string.yes),
                                 dialogClickListener);
-                builder.setNegativeButton(settings.getResources().getString(R.string.no),
+                builder.setNegativeButton(getResources().getString(R.string.no),
                         dialogClickListener);
                 builder.show();
             }

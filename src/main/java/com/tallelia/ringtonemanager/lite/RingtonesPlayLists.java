@@ -61,11 +61,9 @@ public class RingtonesPlayLists extends AppCompatActivity {
 				cursor.moveToPosition(position);
 				final int ringtoneId = cursor.getInt(0); // Used to remove ringtone
 
-				final RingtonesPlayLists lists = RingtonesPlayLists.this;
-
-				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(lists);
-				LayoutInflater inflater = lists.getLayoutInflater();
-				final RingtoneDatabase Database = new RingtoneDatabase(lists);
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(RingtonesPlayLists.this);
+				LayoutInflater inflater = getLayoutInflater();
+				final RingtoneDatabase Database = new RingtoneDatabase(RingtonesPlayLists.this);
 
 				ContentValues values = Database.getRingtoneById(ringtoneId);
 				final String name = values.getAsString("NAME");
@@ -86,8 +84,8 @@ public class RingtonesPlayLists extends AppCompatActivity {
 				setButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						RingtoneHelper.setAsRingtone(lists.getApplicationContext(), name, path);
-						AppPreferences settings = new AppPreferences(lists);
+						RingtoneHelper.setAsRingtone(getApplicationContext(), name, path);
+						AppPreferences settings = new AppPreferences(RingtonesPlayLists.this);
 						settings.update(position);
 						showInterstitialAd();
 						dialog.cancel();

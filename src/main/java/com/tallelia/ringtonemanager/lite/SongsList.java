@@ -371,9 +371,7 @@ public class SongsList extends AppCompatActivity {
 			}
 
 			private void showSongMenu(final String name, final String path) {
-				final SongsList songsList = SongsList.this;
-
-				final Dialog dialog = new Dialog(songsList, R.style.TransparentDialog);
+				final Dialog dialog = new Dialog(SongsList.this, R.style.TransparentDialog);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_song_selectaction);
 				dialog.setCanceledOnTouchOutside(true);
@@ -411,7 +409,7 @@ public class SongsList extends AppCompatActivity {
 							intent.setClassName("com.tallelia.ringtonemanager.lite", "com.tallelia.ringtonemanager.lite.CutRingtoneActivity");
 							startActivityForResult(intent, 1);
 						} catch (Exception e) {
-							Toast.makeText(songsList, "Something went wrong!", Toast.LENGTH_LONG).show();
+							Toast.makeText(SongsList.this, "Something went wrong!", Toast.LENGTH_LONG).show();
 						}
 						showInterstitialAd();
 						dialog.dismiss();

@@ -58,12 +58,11 @@ public class SplashScreen extends AppCompatActivity {
                 SplashScreen.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final SplashScreen splashScreen = SplashScreen.this;
                         Animation transition = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.splashscreen_transitionback);
                         logoView.startAnimation(transition);
                         progressBar.startAnimation(transition);
 
-                        final Intent intent = new Intent(splashScreen, WelcomeActivity.class);
+                        final Intent intent = new Intent(SplashScreen.this, WelcomeActivity.class);
                         // Start the next activity and kill this one
                         new Thread() {
                             @Override
@@ -76,7 +75,7 @@ public class SplashScreen extends AppCompatActivity {
                                     e.printStackTrace();
                                 } finally {
                                     startActivity(intent);
-                                    splashScreen.finish();
+                                    finish();
                                 }
                             }
                         }.start();
