@@ -43,10 +43,10 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
         setContentView(R.layout.activity_app_settings);
 
         this.settings = new AppPreferences(this);
-        this.enableSwitch = (SwitchCompat) findViewById(R.id.enableSwitch);
-        this.modeSpinner = (Spinner) findViewById(R.id.modeSpinner);
-        this.resetButton = (Button) findViewById(R.id.bReset);
-        this.bannerAd = (AdView) findViewById(R.id.bannerSettings);
+        this.enableSwitch = findViewById(R.id.enableSwitch);
+        this.modeSpinner = findViewById(R.id.modeSpinner);
+        this.resetButton = findViewById(R.id.bReset);
+        this.bannerAd = findViewById(R.id.bannerSettings);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("380BF86B05F721791862DA3FEEAEC421").build();
         this.bannerAd.loadAd(adRequest);
 

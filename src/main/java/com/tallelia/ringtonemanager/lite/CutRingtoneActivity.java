@@ -3,7 +3,6 @@ package com.tallelia.ringtonemanager.lite;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -75,16 +74,16 @@ public class CutRingtoneActivity extends AppCompatActivity implements MarkerView
         }
 
         ((TextView) findViewById(R.id.tvCutName)).setText(songName);
-        track = (FrameLayout) findViewById(R.id.flTrack);
-        startMarker = (MarkerView) findViewById(R.id.mvStart);
-        endMarker = (MarkerView) findViewById(R.id.mvEnd);
-        startText = (TextView) findViewById(R.id.tvStartTime);
-        endText = (TextView) findViewById(R.id.tvEndTime);
+        track = findViewById(R.id.flTrack);
+        startMarker = findViewById(R.id.mvStart);
+        endMarker = findViewById(R.id.mvEnd);
+        startText = findViewById(R.id.tvStartTime);
+        endText = findViewById(R.id.tvEndTime);
         startMarker.setListener(this);
         endMarker.setListener(this);
         updateTimes();
 
-        ((Button) findViewById(R.id.bSave)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();

@@ -102,12 +102,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        statusIcon = (ImageView) findViewById(R.id.ivACStatus);
+        statusIcon = findViewById(R.id.ivACStatus);
 
-        modeText = (TextView) findViewById(R.id.tvCurMode);
-        currentRingtoneText = (TextView) findViewById(R.id.tvCurRingtone);
-        nextRingtoneText = (TextView) findViewById(R.id.tvNextRingtone);
-        bannerAd = (AdView) findViewById(R.id.bannerMain);
+        modeText = findViewById(R.id.tvCurMode);
+        currentRingtoneText = findViewById(R.id.tvCurRingtone);
+        nextRingtoneText = findViewById(R.id.tvNextRingtone);
+        bannerAd = findViewById(R.id.bannerMain);
 
         settings = new AppPreferences(this);
 
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         updateStatus();
 
-        menuButton = (Button) findViewById(R.id.bShowNavigationView);
+        menuButton = findViewById(R.id.bShowNavigationView);
 
         // drawerLayout is assigned below. The listener reads it only on click, after onCreate has
         // finished.
@@ -127,10 +127,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        drawerLayout = (DrawerLayout)findViewById(R.id.dlMain);
+        drawerLayout = findViewById(R.id.dlMain);
         drawerLayout.openDrawer(Gravity.START);
 
-        navigationView = (NavigationView)findViewById(R.id.nvSide);
+        navigationView = findViewById(R.id.nvSide);
 
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null); // reset to default color (otherwise icon is greyed out)

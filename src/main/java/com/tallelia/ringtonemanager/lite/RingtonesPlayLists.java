@@ -48,7 +48,7 @@ public class RingtonesPlayLists extends AppCompatActivity {
 	 * gets no new adapter.
 	 */
 	public final void setupList() {
-		ringtoneList = (ListView) findViewById(R.id.lvRingtones);
+		ringtoneList = findViewById(R.id.lvRingtones);
 		if(cursor == null) return;
 
 		adapter = new RingtoneCursorAdapter(this, cursor);
@@ -71,8 +71,8 @@ public class RingtonesPlayLists extends AppCompatActivity {
 
 				View layout = inflater.inflate(R.layout.custom_ringtoneslist_dialog, null);
 				builder.setView(layout);
-				final TextView nameText = (TextView) layout.findViewById(R.id.tvName);
-				final TextView pathText = (TextView) layout.findViewById(R.id.tvPath);
+				final TextView nameText = layout.findViewById(R.id.tvName);
+				final TextView pathText = layout.findViewById(R.id.tvPath);
 				final Button setButton = layout.findViewById(R.id.bSet);
 				final Button removeButton = layout.findViewById(R.id.bRemove);
 				builder.setTitle("Ringtone informations:");
@@ -157,7 +157,7 @@ public class RingtonesPlayLists extends AppCompatActivity {
 
 		setContentView(R.layout.activity_ringtones_play_lists);
 
-		bannerAd = (AdView) findViewById(R.id.bannerPlaylist);
+		bannerAd = findViewById(R.id.bannerPlaylist);
 		AdRequest bannerad = new AdRequest.Builder()
 				.addTestDevice("38CAC73D74EE1AC90A852495E0160D72")
 				.build();

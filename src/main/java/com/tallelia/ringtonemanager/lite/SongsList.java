@@ -65,14 +65,14 @@ public class SongsList extends AppCompatActivity {
 
         selection = 0;
 
-        final TextView title = (TextView)dialog.findViewById(R.id.tDialogTitle);
-        final CheckBox changeNameCheckBox = (CheckBox)dialog.findViewById(R.id.cbChangeName);
-        final EditText changeNameEditText = (EditText)dialog.findViewById(R.id.etChangeName);
-        final CheckBox copyFileCheckBox = (CheckBox)dialog.findViewById(R.id.cbCopyFile);
-        final Button changeNameHelpButton = (Button)dialog.findViewById(R.id.bCNHelp);
-        final Button copyFileHelpButton = (Button)dialog.findViewById(R.id.bCFHelp);
-        final Button applyButton = (Button)dialog.findViewById(R.id.bApply);
-        final Button cancelButton = (Button)dialog.findViewById(R.id.bSetCancel);
+        final TextView title = dialog.findViewById(R.id.tDialogTitle);
+        final CheckBox changeNameCheckBox = dialog.findViewById(R.id.cbChangeName);
+        final EditText changeNameEditText = dialog.findViewById(R.id.etChangeName);
+        final CheckBox copyFileCheckBox = dialog.findViewById(R.id.cbCopyFile);
+        final Button changeNameHelpButton = dialog.findViewById(R.id.bCNHelp);
+        final Button copyFileHelpButton = dialog.findViewById(R.id.bCFHelp);
+        final Button applyButton = dialog.findViewById(R.id.bApply);
+        final Button cancelButton = dialog.findViewById(R.id.bSetCancel);
 
         // Create the directory if doesn't exists
 		File directory = new File(Environment.getExternalStorageDirectory(), "/RingtonesManager");
@@ -192,7 +192,7 @@ public class SongsList extends AppCompatActivity {
 		final Dialog d = new Dialog(this,R.style.TransparentDialog);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE); //Hide the dialog title
 		d.setContentView(R.layout.dialog_help);
-		TextView textView = (TextView)d.findViewById(R.id.tvHelpMessage);
+		TextView textView = d.findViewById(R.id.tvHelpMessage);
 		d.setCanceledOnTouchOutside(true);
 		textView.setText(message);
 		d.show();
@@ -336,14 +336,14 @@ public class SongsList extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_songs_list);
 
-		bannerAd = (AdView) findViewById(R.id.bannerSongs);
+		bannerAd = findViewById(R.id.bannerSongs);
 		AdRequest banner = new AdRequest.Builder()
 				.addTestDevice("38CAC73D74EE1AC90A852495E0160D72")
 				.build();
 		bannerAd.loadAd(banner);
 
-		songList = (ListView) findViewById(R.id.lvSongs);
-		searchField = (EditText) findViewById(R.id.etSearch);
+		songList = findViewById(R.id.lvSongs);
+		searchField = findViewById(R.id.etSearch);
 		songs = new ArrayList<>();
 
 		// Init the song adapter
@@ -376,10 +376,10 @@ public class SongsList extends AppCompatActivity {
 				dialog.setContentView(R.layout.dialog_song_selectaction);
 				dialog.setCanceledOnTouchOutside(true);
 
-				final Button addButton = (Button) dialog.findViewById(R.id.bAddList);
-				final Button setButton = (Button) dialog.findViewById(R.id.bSetRingtone);
-				final Button cutButton = (Button) dialog.findViewById(R.id.bCutRingtone);
-				final Button cancelButton = (Button) dialog.findViewById(R.id.bCancel);
+				final Button addButton = dialog.findViewById(R.id.bAddList);
+				final Button setButton = dialog.findViewById(R.id.bSetRingtone);
+				final Button cutButton = dialog.findViewById(R.id.bCutRingtone);
+				final Button cancelButton = dialog.findViewById(R.id.bCancel);
 
 				addButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -435,8 +435,8 @@ public class SongsList extends AppCompatActivity {
 		new SongSearchTask().execute();
 
 		// Get progress bar and status text
-		progressBar = (ProgressBar) findViewById(R.id.pbSearching);
-		statusText = (TextView) findViewById(R.id.tvSearching);
+		progressBar = findViewById(R.id.pbSearching);
+		statusText = findViewById(R.id.tvSearching);
 		progressBar.setVisibility(View.VISIBLE);
 		statusText.setVisibility(View.VISIBLE);
 

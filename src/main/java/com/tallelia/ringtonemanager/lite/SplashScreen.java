@@ -23,8 +23,8 @@ public class SplashScreen extends AppCompatActivity {
 		setContentView(R.layout.activity_splash_screen);
 
 		// Load UI
-		final ImageView logoView = (ImageView) findViewById(R.id.ivLogo);
-		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		final ImageView logoView = findViewById(R.id.ivLogo);
+		final ProgressBar progressBar = findViewById(R.id.progressBar);
         // Start transition to make realize it's loading
         Animation loading = AnimationUtils.loadAnimation(this, R.anim.splashscreen_transition);
         progressBar.startAnimation(loading);
