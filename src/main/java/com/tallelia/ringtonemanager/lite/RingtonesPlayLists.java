@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
@@ -31,7 +32,7 @@ public class RingtonesPlayLists extends AppCompatActivity {
 	AdView bannerAd;
 
 	Boolean showInterstitial = true;
-	private com.google.android.gms.ads.InterstitialAd interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	/**
 	 * Closes the cursor field and replaces it with a new cursor over all rows. setupList must run
@@ -116,7 +117,7 @@ public class RingtonesPlayLists extends AppCompatActivity {
 	}
 
 	/**
-	 * Each call alternates on the flag. The flag is cleared only in the listener's a() callback,
+	 * Each call alternates on the flag. The flag is cleared only in the listener's onAdLoaded,
 	 * and the next call then shows nothing and sets it again.
 	 */
 	final void showInterstitialAd() {
@@ -125,13 +126,13 @@ public class RingtonesPlayLists extends AppCompatActivity {
 			return;
 		}
 		else {
-			interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_songs));
 
-			AdRequest interstitialad = new AdRequest.Builder()
+			AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice("38CAC73D74EE1AC90A852495E0160D72")
 					.build();
-			interstitialAd.loadAd(interstitialad);
+			interstitialAd.loadAd(adRequest);
 
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
@@ -141,7 +142,7 @@ public class RingtonesPlayLists extends AppCompatActivity {
 				}
 
 				@Override
-				public void onAdFailedToLoad(int num) {
+				public void onAdFailedToLoad(int errorCode) {
 				}
 
 				@Override
@@ -158,10 +159,10 @@ public class RingtonesPlayLists extends AppCompatActivity {
 		setContentView(R.layout.activity_ringtones_play_lists);
 
 		bannerAd = findViewById(R.id.bannerPlaylist);
-		AdRequest bannerad = new AdRequest.Builder()
+		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("38CAC73D74EE1AC90A852495E0160D72")
 				.build();
-		bannerAd.loadAd(bannerad);
+		bannerAd.loadAd(adRequest);
 
 		loadCursor();
 		// Test the ringtones

@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class SongsList extends AppCompatActivity {
 
 	int selection = 0;
 	Boolean showInterstitial = true;
-	private com.google.android.gms.ads.InterstitialAd interstitialAd;
+	private InterstitialAd interstitialAd;
 
     /**
      * An id of 0 adds the song to the ringtone list, and any other id sets it as the ringtone
@@ -287,7 +288,7 @@ public class SongsList extends AppCompatActivity {
 	}
 
 	/**
-	 * Same alternation as in the playlist activity: after the a() callback clears the flag, the
+	 * Same alternation as in the playlist activity: after onAdLoaded clears the flag, the
 	 * next call only sets it again.
 	 */
 	final void showInterstitialAd() {
@@ -296,13 +297,13 @@ public class SongsList extends AppCompatActivity {
 			return;
 		}
 		else {
-			interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_songs));
 
-			AdRequest interstitialad = new AdRequest.Builder()
+			AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice("38CAC73D74EE1AC90A852495E0160D72")
 					.build();
-			interstitialAd.loadAd(interstitialad);
+			interstitialAd.loadAd(adRequest);
 
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
@@ -312,7 +313,7 @@ public class SongsList extends AppCompatActivity {
 				}
 
 				@Override
-				public void onAdFailedToLoad(int num) {}
+				public void onAdFailedToLoad(int errorCode) {}
 
 				@Override
 				public void onAdClosed() {}
@@ -337,10 +338,10 @@ public class SongsList extends AppCompatActivity {
 		setContentView(R.layout.activity_songs_list);
 
 		bannerAd = findViewById(R.id.bannerSongs);
-		AdRequest banner = new AdRequest.Builder()
+		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("38CAC73D74EE1AC90A852495E0160D72")
 				.build();
-		bannerAd.loadAd(banner);
+		bannerAd.loadAd(adRequest);
 
 		songList = findViewById(R.id.lvSongs);
 		searchField = findViewById(R.id.etSearch);
