@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -51,9 +52,9 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
         this.bannerAd.loadAd(adRequest);
 
         this.modeSpinner.setOnItemSelectedListener(this);
-        ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_item, modeNames);
-        aa.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-        this.modeSpinner.setAdapter(aa);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, modeNames);
+        adapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+        this.modeSpinner.setAdapter(adapter);
         // The listener is already attached, so restoring the selection can fire onItemSelected,
         // which only writes the same value back.
         this.selectedMode = settings.getMode();
@@ -102,7 +103,7 @@ public class AppSettings extends AppCompatActivity implements AdapterView.OnItem
                     }
                 };
 
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(AppSettings.this)
+                AlertDialog.Builder builder = new AlertDialog.Builder(AppSettings.this)
                         .setMessage(getResources().getString(R.string.settings_reset_confirm))
                         .setPositiveButton(getResources().getString(R.string.yes),
                                 dialogClickListener);

@@ -15,13 +15,15 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 /**
  * Foreground service that shows the current ringtone in a notification with previous, skip and
  * stop buttons. The constructor stores the newest instance in the static field read by the
  * receiver and by RingtoneHelper.
  */
 public class ForegroundService extends Service {
-    private androidx.core.app.NotificationCompat.Builder builder = null;
+    private NotificationCompat.Builder builder = null;
 
     public ForegroundService() {
         instance = this;
@@ -132,7 +134,7 @@ public class ForegroundService extends Service {
         // The builder is created once and reused, so later calls only refresh the title and the
         // custom view.
         if(builder == null) {
-            builder = new androidx.core.app.NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+            builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle("Current Ringtone:");
             builder.setColor(getResources().getColor(R.color.colorAccent));

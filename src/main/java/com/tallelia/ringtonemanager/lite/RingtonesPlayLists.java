@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
@@ -62,7 +63,7 @@ public class RingtonesPlayLists extends AppCompatActivity {
 				cursor.moveToPosition(position);
 				final int ringtoneId = cursor.getInt(0); // Used to remove ringtone
 
-				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(RingtonesPlayLists.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(RingtonesPlayLists.this);
 				LayoutInflater inflater = getLayoutInflater();
 				final RingtoneDatabase Database = new RingtoneDatabase(RingtonesPlayLists.this);
 
@@ -80,7 +81,7 @@ public class RingtonesPlayLists extends AppCompatActivity {
 				builder.setView(layout);
 				builder.setCancelable(true);
 
-				final androidx.appcompat.app.AlertDialog dialog = builder.create();
+				final AlertDialog dialog = builder.create();
 
 				setButton.setOnClickListener(new View.OnClickListener() {
 					@Override

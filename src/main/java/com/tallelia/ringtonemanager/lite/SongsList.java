@@ -451,10 +451,10 @@ public class SongsList extends AppCompatActivity {
 			public void afterTextChanged(Editable editable) {}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int integer, int integer1, int integer2) {}
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int integer, int integer1, int integer2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				// The adapter's filter runs again on every text change.
 				songAdapter.getFilter().filter(charSequence);
 			}
